@@ -1,0 +1,163 @@
+package zalrorel;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+/*
+ * Programm zum Datei Schreddern, oder besser gesagt zum Datei vollständig überschreiben,
+ * um zu verhindern, dass diese wieder hergestellt werden kann.
+ */
+public class ZalroRel {
+
+private JFrame frame;
+private JFrame doframe;
+private JButton gobt;
+private JTextField feld;
+private String thefile=""; 
+private JLabel output=new JLabel("");
+
+	public static void main(String[] args) {
+		
+		ZalroRel wiper=new ZalroRel();
+		try {
+			// Darstellung für Windows:
+			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+
+		}
+		catch(Exception er){
+			er.printStackTrace();
+		}
+
+		wiper.go();
+	}
+	
+	public void go() {
+		// erzeugt ein Fenster zum Schreddern einer Datei:
+		frame=new JFrame("Schredder");
+		frame.setSize(300, 200);
+		frame.setLayout(new FlowLayout());
+		
+		gobt=new JButton("schreddern");
+		
+		JButton exitbut=new JButton("Beenden");
+		exitbut.addActionListener(new exitbt());
+		
+		JButton choosebt=new JButton("Datei auswählen");
+		choosebt.addActionListener(new Chooseit());
+		
+		// Panel mit Beenden-Knopf und Statusanzeige:
+		Box panel=new Box(BoxLayout.Y_AXIS);
+		
+		frame.add(gobt);
+		panel.add(exitbut);
+		panel.add(output);
+		
+		frame.add(choosebt);
+		
+		frame.add(panel);
+
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setLocation(500, 500);
+		frame.setVisible(true);
+		
+		gobt.addActionListener(new GoBTpressed());
+	}
+	
+	class GoBTpressed implements ActionListener{
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+
+			// Versucht die gegebene Datei zu überschreiben, dann zu löschen:
+			try{
+				
+				// Größe ermitteln, bevor der Stream die Datei leert:
+				File file=new File(thefile);
+				long size1=file.length();
+				// Opening the stream truncates the chosen file to zero length, which is why its
+				// size is read first. If no file was chosen or it cannot be opened for writing,
+				// this throws FileNotFoundException.
+				FileOutputStream stream=new FileOutputStream(thefile);
+				// A length above Integer.MAX_VALUE does not fit in an int. A negative result makes
+				// the array allocation below throw, and the general catch then ends the program.
+				int size=(int)size1;
+				
+				byte[] TrueBytes=new byte[size];
+				byte[] FalseBytes=new byte[size];
+				
+				for(int i=0;i<size;i++) {
+					FalseBytes[i]=0;
+					TrueBytes[i]=1;
+				}
+				
+				try{
+					// The stream keeps its position, so each pass is appended. A 10-byte file
+					// grows to 40 bytes: ones, zeros, ones, zeros.
+					stream.write(TrueBytes);
+					stream.write(FalseBytes);
+					stream.write(TrueBytes);
+					stream.write(FalseBytes);
+					stream.flush();
+					// The stream must be closed before deleting, or the delete can fail while the
+					// file is still held open.
+					stream.close();
+					
+					if (file.exists()&&file.isFile()) {
+						boolean del=file.delete();
+						
+						if(!del)
+							output.setText("Datei geschreddert, nicht gelöscht");
+						else
+							output.setText("Fertig");
+					}
+				}
+				catch(IOException exc){
+					// Write errors are only printed, and the status label keeps its previous text.
+					System.out.println(exc);
+				}
+			}
+			catch(FileNotFoundException exc){
+				output.setText("Datei nicht angegeben");
+			}
+			catch(Exception ex){
+				System.out.println(ex);
+				System.exit(-1);
+			}
+		}	
+	}
+	
+	class exitbt implements ActionListener{
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			System.exit(-1);
+		}
+	}
+	
+	class Chooseit implements ActionListener{
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			JFileChooser chooser=new JFileChooser();
+			int returnVal=chooser.showOpenDialog(null);
+
+			if(returnVal==JFileChooser.APPROVE_OPTION){
+				// If the dialog is cancelled, the previous selection stays in place.
+				thefile=chooser.getSelectedFile().getPath();
+			}	
+		}
+	}
+
+}
