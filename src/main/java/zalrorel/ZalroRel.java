@@ -105,11 +105,13 @@ private JLabel output=new JLabel("");
 				}
 				
 				try{
-					// The stream keeps its position, so each pass is appended. A 10-byte file
-					// grows to 40 bytes: ones, zeros, ones, zeros.
+					// Jeder Durchgang überschreibt die Datei vom Anfang an:
 					stream.write(TrueBytes);
+					stream.getChannel().position(0);
 					stream.write(FalseBytes);
+					stream.getChannel().position(0);
 					stream.write(TrueBytes);
+					stream.getChannel().position(0);
 					stream.write(FalseBytes);
 					stream.flush();
 					// The stream must be closed before deleting, or the delete can fail while the
