@@ -5,8 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -85,16 +85,16 @@ private JLabel output=new JLabel("");
 			// Versucht die gegebene Datei zu überschreiben, dann zu löschen:
 			try{
 				
-				// Größe ermitteln, bevor der Stream die Datei leert:
+				// Größe ermitteln:
 				File file=new File(thefile);
 				long size1=file.length();
-				// Opening the stream truncates the chosen file to zero length, which is why its
+				// Opening with "rw" keeps the content, so each pass overwrites it in place. Its
 				// size is read first. If no file was chosen or it cannot be opened for writing,
 				// this throws FileNotFoundException.
-				FileOutputStream stream=new FileOutputStream(thefile);
-				// A length above Integer.MAX_VALUE does not fit in an int. A negative result makes
-				// the array allocation below throw, and the general catch then ends the program.
-				int size=(int)size1;
+				RandomAccessFile stream=new RandomAccessFile(thefile, "rw");
+				// The buffers hold at most 1 MB; each pass writes them until the whole length,
+				// also above 2 GB, is covered.
+				int size=(int)Math.min(size1, 1<<20);
 				
 				byte[] TrueBytes=new byte[size];
 				byte[] FalseBytes=new byte[size];
@@ -106,14 +106,19 @@ private JLabel output=new JLabel("");
 				
 				try{
 					// Jeder Durchgang überschreibt die Datei vom Anfang an:
-					stream.write(TrueBytes);
+					for(long n=0;n<size1;n+=size)
+						stream.write(TrueBytes, 0, (int)Math.min(size, size1-n));
 					stream.getChannel().position(0);
-					stream.write(FalseBytes);
+					for(long n=0;n<size1;n+=size)
+						stream.write(FalseBytes, 0, (int)Math.min(size, size1-n));
 					stream.getChannel().position(0);
-					stream.write(TrueBytes);
+					for(long n=0;n<size1;n+=size)
+						stream.write(TrueBytes, 0, (int)Math.min(size, size1-n));
 					stream.getChannel().position(0);
-					stream.write(FalseBytes);
-					stream.flush();
+					for(long n=0;n<size1;n+=size)
+						stream.write(FalseBytes, 0, (int)Math.min(size, size1-n));
+					// Auf die Platte bringen, bevor die Datei gelöscht wird:
+					stream.getFD().sync();
 					// The stream must be closed before deleting, or the delete can fail while the
 					// file is still held open.
 					stream.close();
@@ -128,8 +133,10 @@ private JLabel output=new JLabel("");
 					}
 				}
 				catch(IOException exc){
-					// Write errors are only printed, and the status label keeps its previous text.
+					// Write errors are printed and shown; the stream is closed, the file stays.
 					System.out.println(exc);
+					output.setText("Fehler beim Schreddern");
+					stream.close();
 				}
 			}
 			catch(FileNotFoundException exc){

@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +56,23 @@ public TemporaryFolder tmp=new TemporaryFolder();
 		assertFalse(file.exists());
 		assertEquals("Fertig", label(frame));
 		assertArrayEquals(new byte[10], Files.readAllBytes(link));
+
+		// Über 2 GB: jeder Durchgang reicht bis zum Dateiende.
+		File gross=tmp.newFile("b.bin");
+		try(RandomAccessFile r=new RandomAccessFile(gross, "rw")) {
+			r.setLength((1L<<31)+16);
+			r.seek(r.length()-4);
+			r.writeInt(-1);
+		}
+		link=Files.createLink(tmp.getRoot().toPath().resolve("b.link"), gross.toPath());
+		choose(frame, gross);
+		click(frame, "schreddern");
+		assertFalse(gross.exists());
+		try(RandomAccessFile r=new RandomAccessFile(link.toFile(), "r")) {
+			assertEquals((1L<<31)+16, r.length());
+			r.seek(r.length()-4);
+			assertEquals(0, r.readInt());
+		}
 	}
 
 	@Test
