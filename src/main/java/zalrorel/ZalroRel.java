@@ -87,14 +87,14 @@ private JLabel output=new JLabel("");
 				
 				// Größe ermitteln:
 				File file=new File(thefile);
-				long size1=file.length();
+				long filesize=file.length();
 				// Opening with "rw" keeps the content, so each pass overwrites it in place. Its
 				// size is read first. If no file was chosen or it cannot be opened for writing,
 				// this throws FileNotFoundException.
 				RandomAccessFile stream=new RandomAccessFile(thefile, "rw");
 				// The buffers hold at most 1 MB; each pass writes them until the whole length,
 				// also above 2 GB, is covered.
-				int size=(int)Math.min(size1, 1<<20);
+				int size=(int)Math.min(filesize, 1<<20);
 				
 				byte[] TrueBytes=new byte[size];
 				byte[] FalseBytes=new byte[size];
@@ -106,17 +106,17 @@ private JLabel output=new JLabel("");
 				
 				try{
 					// Jeder Durchgang überschreibt die Datei vom Anfang an:
-					for(long n=0;n<size1;n+=size)
-						stream.write(TrueBytes, 0, (int)Math.min(size, size1-n));
+					for(long n=0;n<filesize;n+=size)
+						stream.write(TrueBytes, 0, (int)Math.min(size, filesize-n));
 					stream.getChannel().position(0);
-					for(long n=0;n<size1;n+=size)
-						stream.write(FalseBytes, 0, (int)Math.min(size, size1-n));
+					for(long n=0;n<filesize;n+=size)
+						stream.write(FalseBytes, 0, (int)Math.min(size, filesize-n));
 					stream.getChannel().position(0);
-					for(long n=0;n<size1;n+=size)
-						stream.write(TrueBytes, 0, (int)Math.min(size, size1-n));
+					for(long n=0;n<filesize;n+=size)
+						stream.write(TrueBytes, 0, (int)Math.min(size, filesize-n));
 					stream.getChannel().position(0);
-					for(long n=0;n<size1;n+=size)
-						stream.write(FalseBytes, 0, (int)Math.min(size, size1-n));
+					for(long n=0;n<filesize;n+=size)
+						stream.write(FalseBytes, 0, (int)Math.min(size, filesize-n));
 					// Auf die Platte bringen, bevor die Datei gelöscht wird:
 					stream.getFD().sync();
 					// The stream must be closed before deleting, or the delete can fail while the
