@@ -106,17 +106,11 @@ private JLabel output=new JLabel("");
 				
 				try{
 					// Jeder Durchgang überschreibt die Datei vom Anfang an:
-					for(long n=0;n<filesize;n+=size)
-						stream.write(TrueBytes, 0, (int)Math.min(size, filesize-n));
-					stream.getChannel().position(0);
-					for(long n=0;n<filesize;n+=size)
-						stream.write(FalseBytes, 0, (int)Math.min(size, filesize-n));
-					stream.getChannel().position(0);
-					for(long n=0;n<filesize;n+=size)
-						stream.write(TrueBytes, 0, (int)Math.min(size, filesize-n));
-					stream.getChannel().position(0);
-					for(long n=0;n<filesize;n+=size)
-						stream.write(FalseBytes, 0, (int)Math.min(size, filesize-n));
+					for(byte[] pass: new byte[][]{TrueBytes, FalseBytes, TrueBytes, FalseBytes}) {
+						stream.getChannel().position(0);
+						for(long n=0;n<filesize;n+=size)
+							stream.write(pass, 0, (int)Math.min(size, filesize-n));
+					}
 					// Auf die Platte bringen, bevor die Datei gelöscht wird:
 					stream.getFD().sync();
 					// The stream must be closed before deleting, or the delete can fail while the
